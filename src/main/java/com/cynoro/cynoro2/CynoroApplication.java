@@ -65,9 +65,9 @@ public class CynoroApplication extends Application {
       }
     });
     JobManager.instance().cancelAllForTag("sync_job");
-    if (JobManager.instance().a("sync_job_new").isEmpty()) {
-      JobRequest.Builder builder = new JobRequest.Builder("sync_job_new").a(true);
-      DailyJob.a(builder, TimeUnit.HOURS.toMillis(1), TimeUnit.HOURS.toMillis(6));
+    if (JobManager.instance().getAllJobRequestsForTag("sync_job_new").isEmpty()) {
+      JobRequest.Builder builder = new JobRequest.Builder("sync_job_new").setUpdateCurrent(true);
+      DailyJob.schedule(builder, TimeUnit.HOURS.toMillis(1), TimeUnit.HOURS.toMillis(6));
     }
   }
 

@@ -5,11 +5,13 @@ import android.content.Context;
 
 import com.cynoro.cynoro2.R;
 
+import javax.inject.Inject;
+
 public class UrlBuilder {
   private final Context context;
   private final UserPreferences userPreferences;
 
-  UrlBuilder(Application context, UserPreferences userPreferences) {
+  @Inject UrlBuilder(Application context, UserPreferences userPreferences) {
     this.context = context;
     this.userPreferences = userPreferences;
   }
@@ -20,6 +22,10 @@ public class UrlBuilder {
 
   public String getCategoriesUrl() {
     return getDomain() + "/_source/_bin/json_usegments.php?k=API_KEY_PLACEHOLDER";
+  }
+
+  public String getTokenUrl() {
+    return getDomain() + "/_source/firebase/controller.php";
   }
 
   public String getCardUrl() {

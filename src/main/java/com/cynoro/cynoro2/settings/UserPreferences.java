@@ -3,7 +3,7 @@ package com.cynoro.cynoro2.settings;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.b.a.a.c_2;
+import com.f2prateek.rx.preferences.RxSharedPreferences;
 import com.google.gson.Gson;
 
 import java.util.Collections;
@@ -11,34 +11,34 @@ import java.util.HashSet;
 import java.util.Set;
 
 public class UserPreferences {
-  private final c_2 prefs;
+  private final RxSharedPreferences prefs;
   private final Gson gson;
   private final Context context;
 
-  public UserPreferences(c_2 prefs, Gson gson, Context context) {
+  public UserPreferences(RxSharedPreferences prefs, Gson gson, Context context) {
     this.prefs = prefs;
     this.gson = gson;
     this.context = context;
   }
 
   public String getCardNumber() {
-    return (String) prefs.a("card_number", (String) null).a();
+    return (String) prefs.getString("card_number", (String) null).get();
   }
 
   public void setCardNumber(String cardNumber) {
-    prefs.a("card_number", (String) null).a(cardNumber);
+    prefs.getString("card_number", (String) null).set(cardNumber);
   }
 
   public String getSecurityNumber() {
-    return (String) prefs.a( "security_number", (String) null).a();
+    return (String) prefs.getString("security_number", (String) null).get();
   }
 
   public void setSecurityNumber(String securityNumber) {
-    prefs.a("security_number", (String) null).a(securityNumber);
+    prefs.getString("security_number", (String) null).set(securityNumber);
   }
 
   public Set<String> getTags() {
-    String tagsAsCommaSeparatedString = (String) prefs.a("tags", (String) null).a();
+    String tagsAsCommaSeparatedString = (String) prefs.getString("tags", (String) null).get();
     if (TextUtils.isEmpty(tagsAsCommaSeparatedString)) {
       return Collections.emptySet();
     }
@@ -49,6 +49,6 @@ public class UserPreferences {
   }
 
   public void setTags(String commaSeparatedString) {
-    prefs.a("tags", (String) null).a(commaSeparatedString);
+    prefs.getString("tags", (String) null).set(commaSeparatedString);
   }
 }

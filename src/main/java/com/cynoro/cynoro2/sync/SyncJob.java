@@ -26,17 +26,17 @@ public class SyncJob extends Job {
   @Inject UserPreferences userPreferences;
 
   @Override protected Result onRunJob(Params params) {
-    Timber.a("Start sync");
+    Timber.d("Start sync");
     CynoroApplication.from(getContext()).getAppComponent().inject(this);
     String cardNumber = userPreferences.getCardNumber();
 
     if (!TextUtils.isEmpty(cardNumber)) {
       try {
         String url = urlBuilder.getCategoriesUrl();
-        List<CategoriesResponseDto> body = categoriesService.getCategories(url, cardNumber).a().d();
+        List<CategoriesResponseDto> body = categoriesService.getCategories(url, cardNumber).execute().body();
 
         String categoriesCommaSeparated = body.get(0).categories();
-        Timber.a("categoriesCommaSeparated: %s", categoriesCommaSeparated);
+        Timber.d("categoriesCommaSeparated: %s", categoriesCommaSeparated);
         String[] categoriesList = (TextUtils.isEmpty(categoriesCommaSeparated))
             ? new String[0]
             : categoriesCommaSeparated.split(",");
@@ -47,14 +47,14 @@ public class SyncJob extends Job {
         Set<String> categoriesToDelete = findRemoved(newCategories, existingTags);
         Set<String> categoriesToAdd = findAdded(newCategories, existingTags);
 
-        Timber.a("categoriesToDelete: %s", categoriesToDelete.toString());
-        Timber.a("categoriesToAdd: %s", categoriesToAdd.toString());
+        Timber.d("categoriesToDelete: %s", categoriesToDelete.toString());
+        Timber.d("categoriesToAdd: %s", categoriesToAdd.toString());
         if (!categoriesToAdd.isEmpty()) {
           JSONObject jo = new JSONObject();
           for (String key : categoriesToAdd) {
             jo.put("cat" + key, true);
           }
-          Timber.a("JSONObject to add: %s", jo.toString());
+          Timber.d("JSONObject to add: %s", jo.toString());
         }
 
         if (!categoriesToDelete.isEmpty()) {
@@ -86,9 +86,9 @@ public class SyncJob extends Job {
 
   public static void scheduleImmediate() {
     new JobRequest.Builder("sync_job_immediate")
-        .a(true)
-        .a()
-        .b()
-        .C();
+        .setUpdateCurrent(true)
+        .startNow()
+        .build()
+        .schedule();
   }
 }

@@ -8,7 +8,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.cynoro.FirebaseIDService;
+import com.cynoro.MyFirebaseMessagingService;
 import com.cynoro.cynoro2.R;
 import com.cynoro.cynoro2.data.LoginResponseDto;
 import com.cynoro.cynoro2.settings.RxUtils;
@@ -21,6 +21,8 @@ import com.cynoro.cynoro2.ui.base.BasePresenter;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.inject.Inject;
 
 import rx.Subscriber;
 import rx.Subscription;
@@ -35,7 +37,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 
   private Subscription subscription;
 
-  LoginPresenter(CategoriesService loginService, UserPreferences userPreferences,
+  @Inject LoginPresenter(CategoriesService loginService, UserPreferences userPreferences,
       UrlBuilder urlBuilder) {
     this.loginService = loginService;
     this.userPreferences = userPreferences;
@@ -59,21 +61,21 @@ public class LoginPresenter extends BasePresenter<LoginView> {
       getView().showProgress(true);
       String url = urlBuilder.getAppUrl();
       subscription = loginService.login(url, username, password)
-          .b(Schedulers.io())
-          .a(AndroidSchedulers.mainThread())
-          .b(new Subscriber<LoginResponseDto>() {
+          .subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(new Subscriber<LoginResponseDto>() {
 
             @Override public void onCompleted() {
               String memberId = username;
               String memberSn = password;
               String deviceId = LoginActivity.deviceId;
               //Take updated token to send server or local saved.
-              String currentToken = LoginActivity.fcmToken.equals("") ? FirebaseIDService.token : LoginActivity.fcmToken;
+              String currentToken = LoginActivity.fcmToken.equals("") ? MyFirebaseMessagingService.token : LoginActivity.fcmToken;
               sendToken(memberId, memberSn, deviceId, currentToken);
             }
 
             @Override public void onError(Throwable e) {
-              Timber.a(e, "Error getting login response");
+              Timber.e(e, "Error getting login response");
               if (isViewAttached()) {
                 getView().showProgress(false);
                 int messageResid =
@@ -112,7 +114,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
   }
   void sendToken(final String member_id, final String member_sn, final String device, String token) {
     RequestQueue queue = Volley.newRequestQueue(LoginActivity.currentActivity);
-    String url = "https://club.example/_source/firebase/controller.php";
+    String url = urlBuilder.getTokenUrl();
 
     StringRequest postRequest = new StringRequest(1, url,
             new Response.Listener<String>()

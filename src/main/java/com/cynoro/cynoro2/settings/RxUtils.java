@@ -1,0 +1,11 @@
+package com.cynoro.cynoro2.settings;
+
+import rx.Subscription;
+
+public class RxUtils {
+  public static void unsubscribe(Subscription subscription) {
+    if (subscription != null && !subscription.isUnsubscribed()) {
+      subscription.unsubscribe();
+    }
+  }
+}

@@ -1,0 +1,4 @@
+package com.cynoro.cynoro2.ui.base;
+
+public interface BaseView {
+}

@@ -1,0 +1,18 @@
+// Stand-in for Firebase's messaging service (the real SDK needs Google Play services and Google's servers).
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseMessagingService extends Service {
+  public void onNewToken(String token) {
+  }
+
+  public void onMessageReceived(RemoteMessage remoteMessage) {
+  }
+
+  @Override public IBinder onBind(Intent intent) {
+    return null;
+  }
+}
