@@ -66,7 +66,7 @@ public class LegacySyncJob extends DailyJob {
         userPreferences.setTags(categoriesCommaSeparated);
       } catch (Exception e) {
         e.printStackTrace();
-        return DailyJobResult.CANCEL;
+        return DailyJobResult.SUCCESS;
       }
     }
     return DailyJobResult.SUCCESS;

@@ -64,7 +64,7 @@ public class SyncJobTest {
     assertEquals(1, server.getRequestCount());
   }
 
-  @Test public void dailySyncStoresCategoriesAndIsCancelledOnServerError() {
+  @Test public void dailySyncStoresCategoriesAndStaysScheduledOnServerError() {
     server.enqueue(new MockResponse().setBody("[{\"categories\":\"4\"}]"));
     run("sync_job_new");
     assertEquals("4", prefs.getString("tags", null));
@@ -73,7 +73,7 @@ public class SyncJobTest {
     server.enqueue(new MockResponse().setResponseCode(500));
     run("sync_job_new");
     assertEquals("4", prefs.getString("tags", null));
-    assertTrue(JobManager.instance().getAllJobRequestsForTag("sync_job_new").isEmpty());
+    assertEquals(1, JobManager.instance().getAllJobRequestsForTag("sync_job_new").size());
   }
 
   // runs the scheduled request as android-job's PlatformJobService does
