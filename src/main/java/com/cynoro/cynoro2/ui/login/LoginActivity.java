@@ -59,7 +59,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_login);
-    currentActivity = this;
+    currentActivity = getApplicationContext();
     security.setOnEditorActionListener(new TextView.OnEditorActionListener() {
       @Override
       public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

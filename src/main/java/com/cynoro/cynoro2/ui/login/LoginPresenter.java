@@ -64,8 +64,12 @@ public class LoginPresenter extends BasePresenter<LoginView> {
           .subscribeOn(Schedulers.io())
           .observeOn(AndroidSchedulers.mainThread())
           .subscribe(new Subscriber<LoginResponseDto>() {
+            private boolean active;
 
             @Override public void onCompleted() {
+              if (!active) {
+                return;
+              }
               String memberId = username;
               String memberSn = password;
               String deviceId = LoginActivity.deviceId;
@@ -87,6 +91,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
             @Override public void onNext(LoginResponseDto loginResponseDto) {
               LoginResponseDto.Status status = loginResponseDto.status();
               if (status == LoginResponseDto.Status.ACTIVE) {
+                active = true;
                 userPreferences.setCardNumber(username);
                 userPreferences.setSecurityNumber(password);
                 SyncJob.scheduleImmediate();
@@ -123,6 +128,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
               public void onResponse(String response) {
                 // response
                 Log.d("Response", response);
+                queue.stop();
               }
             },
             new Response.ErrorListener()
@@ -131,6 +137,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
               public void onErrorResponse(VolleyError error) {
                 // error
                 Log.d("Error.Response", error.toString());
+                queue.stop();
               }
             }
     ) {
@@ -140,7 +147,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         params.put("handler", "post_set_token");
         params.put("member_id", member_id);
         params.put("member_sn", member_sn);
-        params.put("device", device);
+        params.put("device", device == null ? "" : device);
         params.put("token", token);
 
         return params;

@@ -2,6 +2,7 @@ package com.cynoro.cynoro2.ui.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.cynoro.cynoro2.CynoroApplication;
 import com.cynoro.cynoro2.R;
+import com.android.volley.NetworkDispatcher;
 import com.cynoro.cynoro2.ui.webview.WebViewActivity;
 import com.evernote.android.job.JobManager;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -55,12 +58,15 @@ public class LoginActivityTest {
 
   @Test public void launcherOpensLoginThroughTheApplication() {
     Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-    LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+    ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, intent).setup();
+    LoginActivity activity = controller.get();
 
     assertTrue(app instanceof CynoroApplication);
     assertSame(activity, activity.presenter.getView());
     assertEquals(activity.getString(R.string.username_hint), activity.usernameWrapper.getHint());
     assertEquals(View.VISIBLE, activity.logo.getVisibility());
+    controller.destroy();
+    assertNotSame(activity, LoginActivity.currentActivity);
   }
 
   @Test public void asksForPermissionsAndReadsTheDeviceIdOnceGranted() {
@@ -97,11 +103,13 @@ public class LoginActivityTest {
   }
 
   @Test public void activeLoginStoresCardSchedulesSyncAndOpensHomePage() throws Exception {
+    LoginActivity.deviceId = null;
     server.enqueue(new MockResponse().setBody("{\"status\":\"ACTIVE\"}"));
     LoginActivity activity = login("1001", "1234");
-    idle(activity::isFinishing);
+    idle(() -> activity.isFinishing() && server.getRequestCount() == 2);
 
     assertTrue(activity.isFinishing());
+    assertEquals("the token is posted without the phone permission too", 2, server.getRequestCount());
     assertEquals("1001", PreferenceManager.getDefaultSharedPreferences(app).getString("card_number", null));
     assertEquals("1234", PreferenceManager.getDefaultSharedPreferences(app).getString("security_number", null));
     assertEquals(1, JobManager.instance().getAllJobRequestsForTag("sync_job_immediate").size());
@@ -110,11 +118,14 @@ public class LoginActivityTest {
     assertEquals("http://localhost:8089/home.php?member_id=1001&member_sn=1234", next.getStringExtra("url"));
   }
 
-  @Test public void completedLoginPostsThePushToken() throws Exception {
+  @Test public void activeLoginPostsThePushTokenAndStopsItsQueue() throws Exception {
     grantPhoneState("device-1");
-    server.enqueue(new MockResponse().setBody("{\"status\":\"INACTIVE\"}"));
+    server.enqueue(new MockResponse().setBody("{\"status\":\"ACTIVE\"}"));
+    server.enqueue(new MockResponse().setBody("ok"));
+    long dispatchers = volleyDispatchers();
     login("1002", "5678");
-    idle(() -> server.getRequestCount() == 2);
+    idle(() -> server.getRequestCount() == 2 && volleyDispatchers() <= dispatchers);
+    assertTrue(volleyDispatchers() <= dispatchers);
 
     server.takeRequest(1, TimeUnit.SECONDS);
     RecordedRequest request = server.takeRequest(1, TimeUnit.SECONDS);
@@ -144,9 +155,11 @@ public class LoginActivityTest {
         .getLastLoadedUrl());
   }
 
-  @Test public void failedLoginsShowTheirMessages() throws Exception {
+  @Test public void failedLoginsShowTheirMessagesAndSendNoToken() throws Exception {
+    long dispatchers = volleyDispatchers();
     server.enqueue(new MockResponse().setBody("{\"status\":\"NOT_FOUND\"}"));
     assertEquals(app.getString(R.string.status_not_found), snackbarAfterLogin());
+    assertTrue(volleyDispatchers() <= dispatchers);
     server.enqueue(new MockResponse().setResponseCode(500));
     assertEquals(app.getString(R.string.error_login), snackbarAfterLogin());
     server.shutdown();
@@ -171,6 +184,10 @@ public class LoginActivityTest {
   private void click(View view) {
     view.performClick();
     shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  private long volleyDispatchers() {
+    return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
   }
 
   private void grantPhoneState(String deviceId) {
