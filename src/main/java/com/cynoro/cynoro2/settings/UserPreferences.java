@@ -22,23 +22,23 @@ public class UserPreferences {
   }
 
   public String getCardNumber() {
-    return (String) prefs.getString("card_number", (String) null).get();
+    return prefs.getString("card_number", null).get();
   }
 
   public void setCardNumber(String cardNumber) {
-    prefs.getString("card_number", (String) null).set(cardNumber);
+    prefs.getString("card_number", null).set(cardNumber);
   }
 
   public String getSecurityNumber() {
-    return (String) prefs.getString("security_number", (String) null).get();
+    return prefs.getString("security_number", null).get();
   }
 
   public void setSecurityNumber(String securityNumber) {
-    prefs.getString("security_number", (String) null).set(securityNumber);
+    prefs.getString("security_number", null).set(securityNumber);
   }
 
   public Set<String> getTags() {
-    String tagsAsCommaSeparatedString = (String) prefs.getString("tags", (String) null).get();
+    String tagsAsCommaSeparatedString = prefs.getString("tags", null).get();
     if (TextUtils.isEmpty(tagsAsCommaSeparatedString)) {
       return Collections.emptySet();
     }
@@ -49,6 +49,6 @@ public class UserPreferences {
   }
 
   public void setTags(String commaSeparatedString) {
-    prefs.getString("tags", (String) null).set(commaSeparatedString);
+    prefs.getString("tags", null).set(commaSeparatedString);
   }
 }
