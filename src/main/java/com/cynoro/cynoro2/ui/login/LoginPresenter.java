@@ -3,6 +3,7 @@ package com.cynoro.cynoro2.ui.login;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -121,7 +122,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
     RequestQueue queue = Volley.newRequestQueue(LoginActivity.currentActivity);
     String url = urlBuilder.getTokenUrl();
 
-    StringRequest postRequest = new StringRequest(1, url,
+    StringRequest postRequest = new StringRequest(Request.Method.POST, url,
             new Response.Listener<String>()
             {
               @Override
