@@ -48,7 +48,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
   @Inject FieldValidator fieldValidator;
   @Inject LoginPresenter presenter;
 
-  static Context currentActivity;
+  static Context applicationContext;
   static String deviceId;
   static String fcmToken;
 
@@ -59,7 +59,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_login);
-    currentActivity = getApplicationContext();
+    applicationContext = getApplicationContext();
     security.setOnEditorActionListener(new TextView.OnEditorActionListener() {
       @Override
       public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -99,7 +99,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     if(fcmToken.isEmpty() && refreshedToken!=null){
       fcmToken = refreshedToken;
     }
-    if(ContextCompat.checkSelfPermission(currentActivity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
+    if(ContextCompat.checkSelfPermission(applicationContext, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
       ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1002);
     }
     if (permissionCheck != PackageManager.PERMISSION_GRANTED) {

@@ -119,7 +119,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
     getView().openUrl(urlBuilder.getJoinUrl(), false);
   }
   void sendToken(final String member_id, final String member_sn, final String device, String token) {
-    RequestQueue queue = Volley.newRequestQueue(LoginActivity.currentActivity);
+    RequestQueue queue = Volley.newRequestQueue(LoginActivity.applicationContext);
     String url = urlBuilder.getTokenUrl();
 
     StringRequest postRequest = new StringRequest(Request.Method.POST, url,

@@ -66,7 +66,7 @@ public class LoginActivityTest {
     assertEquals(activity.getString(R.string.username_hint), activity.usernameWrapper.getHint());
     assertEquals(View.VISIBLE, activity.logo.getVisibility());
     controller.destroy();
-    assertNotSame(activity, LoginActivity.currentActivity);
+    assertNotSame(activity, LoginActivity.applicationContext);
   }
 
   @Test public void asksForPermissionsAndReadsTheDeviceIdOnceGranted() {
